@@ -13,6 +13,7 @@ import java.util.concurrent.TimeUnit;
 
 import retrofit.RestAdapter;
 import retrofit.client.OkClient;
+import retrofit.converter.JacksonConverter;
 
 public class NetService {
     private static final String RETROFIT_CACHE_DIR = "retrofit-cache";
@@ -48,7 +49,7 @@ public class NetService {
                 }
 
                 RestAdapter restAdapter = new RestAdapter.Builder()
-                        .setServer("http://themecdn.example")
+                        .setServer(System.getProperty("wallpapers.server", "http://themecdn.example"))
                         .setConverter(new JacksonConverter(objectMapper))
                         .setClient(new OkClient(okHttpclient))
                         .build();
@@ -77,7 +78,7 @@ public class NetService {
                     ioe.printStackTrace();
                 }
                 RestAdapter restAdapter = new RestAdapter.Builder()
-                        .setServer("http://themecdn.example")
+                        .setServer(System.getProperty("wallpapers.server", "http://themecdn.example"))
                         .setConverter(new JacksonConverter(objectMapper))
                         .setClient(new OkClient(okHttpclient))
                         .build();
