@@ -22,6 +22,7 @@ import java.util.Map;
 public class WallpaperServer {
     private static final File FOLDERS = new File("stubs/server");
     private static final String THUMB_SIZE = "160x160";
+    private static final String IMAGES = "/image/";
 
     public static void main(String[] args) throws IOException {
         start(Integer.parseInt(args[0]));
@@ -31,7 +32,7 @@ public class WallpaperServer {
     public static HttpServer start(int port) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/api/wallpapersv2.php", WallpaperServer::list);
-        server.createContext("/image/", WallpaperServer::image);
+        server.createContext(IMAGES, WallpaperServer::image);
         server.start();
         return server;
     }
@@ -41,7 +42,7 @@ public class WallpaperServer {
         File[] images = new File(FOLDERS, query.get("f")).listFiles((dir, name) -> name.endsWith(".png"));
         images = images == null ? new File[0] : images;
         Arrays.sort(images);
-        String base = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/image/" + query.get("f") + "/";
+        String base = "http://" + exchange.getRequestHeaders().getFirst("Host") + IMAGES + query.get("f") + "/";
         StringBuilder wp = new StringBuilder();
         for (File image : images) {
             String url = base + image.getName() + "?size=";
@@ -54,7 +55,7 @@ public class WallpaperServer {
 
     private static void image(HttpExchange exchange) throws IOException {
         String[] size = query(exchange).get("size").split("x");
-        BufferedImage source = ImageIO.read(new File(FOLDERS, exchange.getRequestURI().getPath().substring(7)));
+        BufferedImage source = ImageIO.read(new File(FOLDERS, exchange.getRequestURI().getPath().substring(IMAGES.length())));
         BufferedImage scaled = new BufferedImage(Integer.parseInt(size[0]), Integer.parseInt(size[1]),
                 BufferedImage.TYPE_INT_RGB);
         scaled.createGraphics().drawImage(source, 0, 0, scaled.getWidth(), scaled.getHeight(), null);
