@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
@@ -76,7 +77,8 @@ public class ApplyWallpaperActivity extends Activity {
 
             @Override
             public void onBitmapFailed(Drawable errorDrawable) {
-
+                loadingPb.setVisibility(View.GONE);
+                Toast.makeText(ApplyWallpaperActivity.this, R.string.loading_failed, Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -117,10 +119,21 @@ public class ApplyWallpaperActivity extends Activity {
                         .getInstance(getApplicationContext());
                 try {
                     InputStream is = (InputStream) new URL(wpResponse.large).getContent();
-                    myWallpaperManager.setStream(is);
+                    try {
+                        myWallpaperManager.setStream(is);
+                    } finally {
+                        is.close();
+                    }
 
                 } catch (Exception e) {
                     Log.e("Exception : ", e);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            applyWallpaperPb.setVisibility(View.GONE);
+                            Toast.makeText(ApplyWallpaperActivity.this, R.string.wallpaper_not_applied, Toast.LENGTH_LONG).show();
+                        }
+                    });
                 }
             }
         };

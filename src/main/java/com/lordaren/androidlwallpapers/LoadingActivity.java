@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Window;
+import android.widget.Toast;
 
 import com.timmy.net.Api;
 import com.timmy.net.NetService;
@@ -45,7 +46,9 @@ public class LoadingActivity extends Activity {
 
         @Override
         public void failure(RetrofitError error) {
-            if (isFinishing()) {
+            if (!isFinishing()) {
+                Toast.makeText(LoadingActivity.this, R.string.loading_failed, Toast.LENGTH_LONG).show();
+                LoadingActivity.this.finish();
             }
         }
     };

@@ -48,8 +48,10 @@ public final class R {
     }
     public static final class string {
         public static final int app_name=0x7f050000;
+        public static final int loading_failed=0x7f050004;
         public static final int set_wallpaper=0x7f050002;
         public static final int wallpaper_applied=0x7f050003;
+        public static final int wallpaper_not_applied=0x7f050005;
         public static final int wallpaper_pack=0x7f050001;
     }
     public static final class style {

@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -19,7 +20,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Starts the app under Robolectric, its host here, doing only the phone's part: it opens the launcher
  * activity, runs the main looper for ten seconds, opens each activity that the app asks for, and prints
- * the screens. Not one of the tests: the README's start command runs it against the stand-in server.
+ * the screens and the last message shown. Not one of the tests: the README's start command runs it
+ * against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppHost {
@@ -42,6 +44,8 @@ public class AppHost {
         }
         GridView grid = screen.findViewById(R.id.wallpapersGv);
         System.out.println("shows: " + screen.getLocalClassName()
-                + (grid == null ? "" : ", a grid of " + grid.getCount() + " wallpapers"));
+                + (grid == null ? "" : ", a grid of " + grid.getCount() + " wallpapers")
+                + (screen.isFinishing() ? ", closed" : "")
+                + (ShadowToast.getTextOfLatestToast() == null ? "" : ", saying: " + ShadowToast.getTextOfLatestToast()));
     }
 }

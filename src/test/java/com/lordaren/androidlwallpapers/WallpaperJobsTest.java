@@ -19,10 +19,12 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.junit.function.ThrowingRunnable;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -31,7 +33,6 @@ import java.util.function.BooleanSupplier;
 import server.WallpaperServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,6 +58,17 @@ public class WallpaperJobsTest {
         Field singleton = Picasso.class.getDeclaredField("singleton");
         singleton.setAccessible(true);
         singleton.set(null, null);
+    }
+
+    /** Runs the step with the stand-in stopped, as when the network is down, then starts it again. */
+    private static void whileServerIsDown(ThrowingRunnable step) throws Throwable {
+        int port = server.getAddress().getPort();
+        server.stop(0);
+        try {
+            step.run();
+        } finally {
+            server = WallpaperServer.start(port);
+        }
     }
 
     /** Runs the main looper in short steps of the clock until done, or about ten seconds. */
@@ -117,17 +129,14 @@ public class WallpaperJobsTest {
     }
 
     @Test
-    public void launchStaysOnTheLoadingScreenWhenTheRequestFails() throws Exception {
-        int port = server.getAddress().getPort();
-        server.stop(0);
-        try {
+    public void launchSaysSoAndClosesWhenTheRequestFails() throws Throwable {
+        whileServerIsDown(() -> {
             LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
-            assertFalse(runUntil(() -> shadowOf(loading).peekNextStartedActivity() != null));
-            assertFalse(loading.isFinishing());
+            assertTrue(runUntil(loading::isFinishing));
+            assertEquals(app().getString(R.string.loading_failed), ShadowToast.getTextOfLatestToast());
+            assertEquals(null, shadowOf(loading).peekNextStartedActivity());
             assertEquals(null, app().getWallpapers());
-        } finally {
-            server = WallpaperServer.start(port);
-        }
+        });
     }
 
     @Test
@@ -152,7 +161,7 @@ public class WallpaperJobsTest {
     }
 
     @Test
-    public void tappingACellPreviewsThatWallpaper() throws Exception {
+    public void tappingACellPreviewsThatWallpaperOrSaysItFailed() throws Throwable {
         ApplyWallpaperActivity preview = preview();
 
         WPResponse second = app().getWallpapers().wp.get(1);
@@ -163,10 +172,19 @@ public class WallpaperJobsTest {
         assertTrue(runUntil(() -> image.getDrawable() != null));
         assertEquals(GREEN, pixel(image));
         assertEquals(View.GONE, preview.findViewById(R.id.loadingPb).getVisibility());
+
+        newPicasso();
+        whileServerIsDown(() -> {
+            ApplyWallpaperActivity failed =
+                    Robolectric.buildActivity(ApplyWallpaperActivity.class, preview.getIntent()).setup().get();
+            View loading = failed.findViewById(R.id.loadingPb);
+            assertTrue(runUntil(() -> loading.getVisibility() == View.GONE));
+            assertEquals(app().getString(R.string.loading_failed), ShadowToast.getTextOfLatestToast());
+        });
     }
 
     @Test
-    public void setWallpaperSetsTheLargeImageAndSaysSoWhenTheSystemHasIt() throws Exception {
+    public void setWallpaperSetsTheLargeImageAndSaysWhetherItWorked() throws Throwable {
         ApplyWallpaperActivity preview = preview();
         View progress = preview.findViewById(R.id.applyWallpaperPb);
         View applied = preview.findViewById(R.id.wallpaperAppliedTv);
@@ -184,5 +202,11 @@ public class WallpaperJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, applied.getVisibility());
         assertEquals(View.GONE, progress.getVisibility());
+
+        whileServerIsDown(() -> {
+            preview.findViewById(R.id.bottomBar).performClick();
+            assertTrue(runUntil(() -> progress.getVisibility() == View.GONE));
+            assertEquals(app().getString(R.string.wallpaper_not_applied), ShadowToast.getTextOfLatestToast());
+        });
     }
 }
