@@ -42,7 +42,7 @@ public class ApplyWallpaperActivity extends Activity {
     final BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("android.intent.action.WALLPAPER_CHANGED".equals(intent.getAction())) {
+            if (Intent.ACTION_WALLPAPER_CHANGED.equals(intent.getAction())) {
                 Log.d("ACTION_WALLPAPER_CHANGED received");
                 wallpaperAppliedTv.setVisibility(View.VISIBLE);
                 applyWallpaperPb.setVisibility(View.GONE);
