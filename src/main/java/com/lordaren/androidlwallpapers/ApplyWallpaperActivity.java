@@ -65,8 +65,8 @@ public class ApplyWallpaperActivity extends Activity {
             finish();
         }
 
-        wallpaperPreviewIv = (ImageView) findViewById(R.id.wallpaperPreviewIv);
-        loadingPb = (ProgressBar) findViewById(R.id.loadingPb);
+        wallpaperPreviewIv = findViewById(R.id.wallpaperPreviewIv);
+        loadingPb = findViewById(R.id.loadingPb);
 
         target = new Target() {
             @Override
@@ -90,9 +90,9 @@ public class ApplyWallpaperActivity extends Activity {
                 .load(wpResponse.large)
                 .into(target);
 
-        applyWallpaperPb = (ProgressBar) findViewById(R.id.applyWallpaperPb);
+        applyWallpaperPb = findViewById(R.id.applyWallpaperPb);
 
-        bottomBar = (RelativeLayout) findViewById(R.id.bottomBar);
+        bottomBar = findViewById(R.id.bottomBar);
         bottomBar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -102,7 +102,7 @@ public class ApplyWallpaperActivity extends Activity {
             }
         });
 
-        wallpaperAppliedTv = (TextView) findViewById(R.id.wallpaperAppliedTv);
+        wallpaperAppliedTv = findViewById(R.id.wallpaperAppliedTv);
         wallpaperAppliedTv.setVisibility(View.GONE);
 
         registerReceiver(mReceiver,new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED));

@@ -32,7 +32,7 @@ public class WallpapersActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.wallpapers);
 
-        wallpapersGv = (GridView) findViewById(R.id.wallpapersGv);
+        wallpapersGv = findViewById(R.id.wallpapersGv);
 
         if (((BasicApplication) getApplication()).getWallpapers() != null) {
             int count = ((BasicApplication) getApplication()).getWallpapers().count;
@@ -57,7 +57,7 @@ public class WallpapersActivity extends Activity {
 
             final WPResponse wpResponse = wallpapers.get(position);
             View gridItemView = getLayoutInflater().inflate(R.layout.item_grid, parent, false);
-            SquareImageView thumbnailIv = (SquareImageView) gridItemView.findViewById(R.id.thumbnailIv);
+            SquareImageView thumbnailIv = gridItemView.findViewById(R.id.thumbnailIv);
             Picasso.with(WallpapersActivity.this)
                     .load(wpResponse.thumb)
                     .placeholder(R.drawable.loading_image)
