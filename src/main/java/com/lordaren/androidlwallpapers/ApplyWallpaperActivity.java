@@ -110,8 +110,6 @@ public class ApplyWallpaperActivity extends Activity {
 
     private void applyWallpaper() {
 
-        Thread myThread = null;
-
         Runnable myRunnable = new Runnable() {
             @Override
             public void run() {
@@ -137,8 +135,7 @@ public class ApplyWallpaperActivity extends Activity {
                 }
             }
         };
-        myThread = new Thread(myRunnable);
-        myThread.start();
+        new Thread(myRunnable).start();
     }
 
     @Override
